@@ -11,6 +11,7 @@ import me.cylanor.proserversecurity.listeners.CaptchaListeners.CaMoveListener;
 import me.cylanor.proserversecurity.listeners.KickListener;
 import me.cylanor.proserversecurity.listeners.LeaveListener;
 import me.cylanor.proserversecurity.listeners.TwoFactorListeners.FAChatListener;
+import me.cylanor.proserversecurity.listeners.TwoFactorListeners.FAClickListener;
 import me.cylanor.proserversecurity.listeners.TwoFactorListeners.FACommandListener;
 import me.cylanor.proserversecurity.listeners.TwoFactorListeners.FAJoinListener;
 import me.cylanor.proserversecurity.listeners.TwoFactorListeners.FAMoveListener;
@@ -44,6 +45,7 @@ public class ProServerSecurity extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new FAJoinListener(), this);
         Bukkit.getPluginManager().registerEvents(new FAChatListener(), this);
         Bukkit.getPluginManager().registerEvents(new FAMoveListener(), this);
+        Bukkit.getPluginManager().registerEvents(new FAClickListener(), this);
         Bukkit.getPluginManager().registerEvents(new LeaveListener(), this);
         Bukkit.getPluginManager().registerEvents(new KickListener(), this);
         Bukkit.getPluginManager().registerEvents(new CaJoinListener(), this);

@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit API: static access to the running stand-in server.
+package org.bukkit;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+
+    static Server server;
+
+    private Bukkit() {
+    }
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.getPluginManager();
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return server.getScheduler();
+    }
+
+    public static PluginCommand getPluginCommand(String name) {
+        return server.getPluginCommand(name);
+    }
+}
