@@ -52,9 +52,9 @@ public class AdminCommand implements CommandExecutor {
                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYour confirmation code is: &f" + randomCode));
                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cThe code will expire in 5 minutes"));
 
-                    // Drop the pending change after 5 minutes (6000 ticks)
-                    Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
-                        if(changeList.containsKey(target.getName())) {
+                    // Drop this pending change after 5 minutes (6000 ticks), unless a newer request replaced it
+                    Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                        if(randomCode.equals(changeList.get(target.getName()))) {
                             changeList.remove(target.getName());
                             passList.remove(target.getName());
                         }

@@ -35,6 +35,10 @@ public class TwoFactorCommand implements CommandExecutor {
                 return true;
             }
 
+            if (!(sender instanceof Player)) {
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cOnly players can use this command."));
+                return true;
+            }
             // Player object because function player
             Player player = (Player) sender;
 
@@ -83,6 +87,10 @@ public class TwoFactorCommand implements CommandExecutor {
             } else if(args[0].equalsIgnoreCase("login")) {
                 if(config.isSet("Players." + player.getUniqueId().toString() + ".Password")) {
                     if(FAJoinListener.loginList.contains(sender.getName())) {
+                        if(args.length < 2) {
+                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou did not enter the right arguments. Please use /2fa for help"));
+                            return true;
+                        }
                         if (BCrypt.checkpw(args[1], config.getString("Players." + player.getUniqueId().toString() + ".Password"))) {
                             FAJoinListener.loginList.remove(player.getName());
                             player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aYou succesfully logged in!"));
@@ -168,6 +176,10 @@ public class TwoFactorCommand implements CommandExecutor {
 
             }
             else if(args[0].equalsIgnoreCase("forgotpass")) {
+                if(args.length < 2) {
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou did not enter the right arguments. Please use /2fa for help"));
+                    return true;
+                }
                 // See if the specified backup code is correct
                 if (args[1].equals(config.getString("Players." + player.getUniqueId().toString() + ".BackupCode"))) {
                     config.getConfigurationSection("Players").set(player.getUniqueId().toString() + ".Name", null);

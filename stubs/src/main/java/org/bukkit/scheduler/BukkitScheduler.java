@@ -14,10 +14,10 @@ public class BukkitScheduler {
     private long currentTick;
 
     public void runTask(Plugin plugin, Runnable task) {
-        runTaskLaterAsynchronously(plugin, task, 1);
+        runTaskLater(plugin, task, 1);
     }
 
-    public void runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
+    public void runTaskLater(Plugin plugin, Runnable task, long delay) {
         tasks.add(new SimpleEntry<>(currentTick + Math.max(1, delay), task));
     }
 

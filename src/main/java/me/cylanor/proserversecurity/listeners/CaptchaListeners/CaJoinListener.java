@@ -1,6 +1,6 @@
 package me.cylanor.proserversecurity.listeners.CaptchaListeners;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import me.cylanor.proserversecurity.ProServerSecurity;
@@ -19,7 +19,7 @@ public class CaJoinListener implements Listener {
     /**
      * Maps player name to the code they must type. Entries go on a correct answer, kick or quit.
      */
-    public static HashMap<String, String> captchaList = new HashMap<>();
+    public static ConcurrentHashMap<String, String> captchaList = new ConcurrentHashMap<>();
     private ThreadLocalRandom random = ThreadLocalRandom.current();
     private Plugin plugin = ProServerSecurity.getPlugin();
     private FileConfiguration config = plugin.getConfig();

@@ -1,7 +1,7 @@
 package me.cylanor.proserversecurity.listeners.TwoFactorListeners;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.cylanor.proserversecurity.ProServerSecurity;
 
@@ -20,7 +20,7 @@ public class FAJoinListener implements Listener {
      * Names awaiting password login. Added on join when a password is stored, removed on kick or
      * quit.
      */
-    public static List<String> loginList = new ArrayList<>();
+    public static List<String> loginList = new CopyOnWriteArrayList<>();
 
     @EventHandler
     public void onJoinEvent(PlayerJoinEvent event){
